@@ -1,0 +1,11 @@
+// Stand-in for the vmomi client library's class of this name, which no registry serves.
+package com.vmware.vim.vmomi.client.exception;
+
+public class ConnectionException extends RuntimeException {
+
+   private static final long serialVersionUID = 1L;
+
+   public ConnectionException(String message) {
+      super(message);
+   }
+}
