@@ -236,8 +236,8 @@ public class Graph<T> {
          if (_nodeByValue.isEmpty()) {
             return Collections.emptySet();
          }
-         // The view is backed by the live map and reflects later changes.
-         return Collections.unmodifiableSet(_nodeByValue.keySet());
+         // A copy taken under the lock, so callers may read it while the graph changes.
+         return Collections.unmodifiableSet(new HashSet<>(_nodeByValue.keySet()));
       }
    }
 

@@ -41,4 +41,16 @@ public class GraphTest {
       assertEquals(set(), _graph.getRoots());
       assertEquals(set("b", "c"), _graph.purge());
    }
+
+   @Test
+   public void getAllIsACopyThatSurvivesChanges() {
+      _graph.addRoot("a");
+      _graph.addNeighbour("a", "b");
+      Set<String> all = _graph.getAll();
+      for (String value : all) {
+         _graph.removeNode(value);
+      }
+      assertEquals(set(), _graph.getAll());
+      assertEquals(set("a", "b"), all);
+   }
 }
