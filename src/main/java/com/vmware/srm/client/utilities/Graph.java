@@ -60,23 +60,23 @@ public class Graph<T> {
       }
    }
 
-   private class IteratorImpl implements Iterator<Graph<T>.Node> {
+   private class IteratorImpl implements Iterator<Node> {
 
-      private final Set<Graph<T>.Node> _visited;
+      private final Set<Node> _visited;
 
-      private final Queue<Graph<T>.Node> _toVisit;
+      private final Queue<Node> _toVisit;
 
       IteratorImpl() {
          // Identity set of visited nodes. A node may be queued many times through cycles or shared
          // neighbours but is returned once.
-         _visited = Collections.newSetFromMap(new IdentityHashMap<Graph<T>.Node, Boolean>());
+         _visited = Collections.newSetFromMap(new IdentityHashMap<Node, Boolean>());
          _toVisit = new LinkedList<>();
          _toVisit.addAll(_roots);
       }
 
       @Override
       public boolean hasNext() {
-         Graph<T>.Node node = null;
+         Node node = null;
          // Drops already-visited nodes from the head so hasNext() reflects a real unvisited node.
          while((node = _toVisit.peek()) != null && _visited.contains(node)) {
             _toVisit.poll();
@@ -85,11 +85,11 @@ public class Graph<T> {
       }
 
       @Override
-      public Graph<T>.Node next() {
+      public Node next() {
          if (!hasNext()) {
             throw new NoSuchElementException();
          }
-         Graph<T>.Node node = _toVisit.poll();
+         Node node = _toVisit.poll();
          _toVisit.addAll(node.getNeighbours());
          _visited.add(node);
          return node;
@@ -101,9 +101,9 @@ public class Graph<T> {
       }
    }
 
-   private final Set<Graph<T>.Node> _roots = new HashSet<>();
+   private final Set<Node> _roots = new HashSet<>();
 
-   private final Map<T, Graph<T>.Node> _nodeByValue = new HashMap<>();
+   private final Map<T, Node> _nodeByValue = new HashMap<>();
 
    private final Object _lock = new Object();
 
@@ -112,7 +112,7 @@ public class Graph<T> {
          throw new IllegalArgumentException("value");
       }
       synchronized (_lock) {
-         Graph<T>.Node node = _nodeByValue.get(value);
+         Node node = _nodeByValue.get(value);
          if (node == null) {
             node = new Node(value);
             _nodeByValue.put(value, node);
@@ -133,7 +133,7 @@ public class Graph<T> {
             return Collections.emptySet();
          } else {
             Set<T> result = new HashSet<>();
-            for (Graph<T>.Node root : _roots) {
+            for (Node root : _roots) {
                result.add(root.getValue());
             }
             return result;
@@ -146,7 +146,7 @@ public class Graph<T> {
          throw new IllegalArgumentException("value");
       }
       synchronized (_lock) {
-         Graph<T>.Node node = _nodeByValue.get(value);
+         Node node = _nodeByValue.get(value);
          if (node == null) {
             node = new Node(value);
             _nodeByValue.put(value, node);
@@ -159,13 +159,13 @@ public class Graph<T> {
          throw new IllegalArgumentException("value");
       }
       synchronized (_lock) {
-         Graph<T>.Node node = _nodeByValue.remove(value);
+         Node node = _nodeByValue.remove(value);
          if (node == null) {
             return;
          }
          _roots.remove(node);
          // Drops edges pointing to the removed node so traversal cannot reach it.
-         for (Graph<T>.Node n : _nodeByValue.values()) {
+         for (Node n : _nodeByValue.values()) {
             n.removeNeighbour(node);
          }
       }
@@ -179,13 +179,13 @@ public class Graph<T> {
          throw new IllegalArgumentException("to");
       }
       synchronized (_lock) {
-         Graph<T>.Node fromNode = _nodeByValue.get(from);
+         Node fromNode = _nodeByValue.get(from);
          // Missing endpoints are created as plain nodes, not roots.
          if (fromNode == null) {
             fromNode = new Node(from);
             _nodeByValue.put(from, fromNode);
          }
-         Graph<T>.Node toNode = _nodeByValue.get(to);
+         Node toNode = _nodeByValue.get(to);
          if (toNode == null) {
             toNode = new Node(to);
             _nodeByValue.put(to, toNode);
@@ -202,11 +202,11 @@ public class Graph<T> {
          throw new IllegalArgumentException("to");
       }
       synchronized (_lock) {
-         Graph<T>.Node fromNode = _nodeByValue.get(from);
+         Node fromNode = _nodeByValue.get(from);
          if (fromNode == null) {
             return;
          }
-         Graph<T>.Node toNode = _nodeByValue.get(to);
+         Node toNode = _nodeByValue.get(to);
          if (toNode == null) {
             return;
          }
@@ -219,12 +219,12 @@ public class Graph<T> {
          throw new IllegalArgumentException("value");
       }
       synchronized (_lock) {
-         Graph<T>.Node node = _nodeByValue.get(value);
+         Node node = _nodeByValue.get(value);
          if (node == null) {
             return Collections.emptySet();
          }
          Set<T> result = new HashSet<>();
-         for (Graph<T>.Node neighbour : node.getNeighbours()) {
+         for (Node neighbour : node.getNeighbours()) {
             result.add(neighbour.getValue());
          }
          return result;
@@ -250,9 +250,9 @@ public class Graph<T> {
       Set<T> unreachable = new HashSet<>();
       synchronized (_lock) {
          unreachable.addAll(_nodeByValue.keySet());
-         Iterator<Graph<T>.Node> iter = new IteratorImpl();
+         Iterator<Node> iter = new IteratorImpl();
          while (iter.hasNext()) {
-            Graph<T>.Node node = iter.next();
+            Node node = iter.next();
             reachable.add(node.getValue());
          }
          // retainAll on the key set removes the map entries themselves.
