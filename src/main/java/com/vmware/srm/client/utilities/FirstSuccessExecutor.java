@@ -75,7 +75,7 @@ public class FirstSuccessExecutor<T> {
          } catch (InterruptedException e) {
             // Restores the interrupt flag before wrapping the exception.
             Thread.currentThread().interrupt();
-            throw com.vmware.srm.client.utilities.Exceptions.getRuntimeException(e);
+            throw Exceptions.getRuntimeException(e);
          }
       }
 

@@ -76,7 +76,7 @@ public class OperationWaiter<T> {
          _latch.await();
       } catch (InterruptedException ie) {
          Thread.currentThread().interrupt();
-         throw com.vmware.srm.client.utilities.Exceptions.getRuntimeException(ie);
+         throw Exceptions.getRuntimeException(ie);
       }
    }
 }
