@@ -47,7 +47,7 @@ public class FirstSuccessExecutor<T> {
       @SuppressWarnings("unchecked")
       @Override
       public <S extends Callable<T>> S getFirstSuccessTask() {
-         waitForAdapter();
+         waitForResult();
          if (_error != null) {
             throw new TaskException(_error);
          }
@@ -56,7 +56,7 @@ public class FirstSuccessExecutor<T> {
 
       @Override
       public T get() {
-         waitForAdapter();
+         waitForResult();
          if (_error != null) {
             throw new TaskException(_error);
          }
@@ -65,11 +65,11 @@ public class FirstSuccessExecutor<T> {
 
       @Override
       public Exception getError() {
-         waitForAdapter();
+         waitForResult();
          return _error;
       }
 
-      private void waitForAdapter() {
+      private void waitForResult() {
          try {
             _latch.await();
          } catch (InterruptedException e) {
